@@ -80,7 +80,7 @@ class RASInProxy extends InputStream
 			{
 				if (eof||!fill())
 				{
-					if (read==-1) return -1;
+					if (read==0) return -1;
 					return read;
 				}
 			}
@@ -131,6 +131,7 @@ class RASInProxy extends InputStream
 
 		// do not skip beyond the end of a chunk
 		if (len>0&&toSkip>len) toSkip=len;
+		if (len>0) len-=toSkip;
 
 		long left=all-pos;
 		if (toSkip<=left)
