@@ -127,7 +127,7 @@ class RASInProxy extends InputStream
 
 	public long skip(long toSkip) throws IOException
 	{
-		if (len==0) return -1;
+		if (len==0) return 0;
 
 		// do not skip beyond the end of a chunk
 		if (len>0&&toSkip>len) toSkip=len;
